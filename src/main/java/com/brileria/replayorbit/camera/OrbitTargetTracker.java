@@ -104,24 +104,27 @@ public final class OrbitTargetTracker {
 
     // The replay camera shows up among the level's players and must never become the target.
     CameraEntity skipped = replay.getCameraEntity();
+    AbstractClientPlayer named = null;
     AbstractClientPlayer fallback = null;
     for (AbstractClientPlayer player : minecraft.level.players()) {
       if (player == skipped || player.isRemoved()) {
         continue;
       }
-      // All three rules are checked in a single pass. A player earlier in the list that matches
-      // the recorded name wins over a later one that matches the recorded id.
+      // All three rules are checked in a single pass. The recorded id wins wherever it stands in
+      // the list; the recorded name comes next, then the first other player.
       if (player.getId() == recordedSelfEntityId) {
         select(player);
         return true;
       }
-      if (recordedPrimaryName != null && recordedPrimaryName.equalsIgnoreCase(player.getName().getString())) {
-        select(player);
-        return true;
+      if (named == null && recordedPrimaryName != null && recordedPrimaryName.equalsIgnoreCase(player.getName().getString())) {
+        named = player;
       }
       if (fallback == null) {
         fallback = player;
       }
+    }
+    if (named != null) {
+      fallback = named;
     }
     if (fallback != null) {
       select(fallback);

@@ -1,0 +1,10 @@
+// Stand-in for Fabric API's client command source: feedback and errors are chat lines on the console.
+package net.fabricmc.fabric.api.client.command.v2;
+
+import net.minecraft.network.chat.Component;
+
+public class FabricClientCommandSource {
+    public void sendFeedback(Component message) { System.out.println("[chat] " + message.getString()); }
+
+    public void sendError(Component message) { System.out.println("[chat error] " + message.getString()); }
+}
