@@ -33,6 +33,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.network.chat.Component;
 
 public final class Main {
@@ -68,7 +69,7 @@ public final class Main {
         ReplayModReplay.instance = new ReplayModReplay();
         ReplayModSimplePathing.instance = new ReplayModSimplePathing();
         FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
-        ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, new net.minecraft.commands.CommandBuildContext() {});
+        ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, new CommandBuildContext() {});
     }
 
     private void execute(String line) throws IOException, CommandSyntaxException {
