@@ -1,19 +1,12 @@
-// Stand-in for the game's widget: bounds and a message; nothing is drawn.
+// Stand-in for the game's widget: a message; nothing is drawn, so its bounds are not kept.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
-    protected final int x, y, width, height;
     private Component message;
 
-    protected AbstractWidget(int x, int y, int width, int height, Component message) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
-        this.message = message;
-    }
+    protected AbstractWidget(int x, int y, int width, int height, Component message) { this.message = message; }
 
     public Component getMessage() { return message; }
 

@@ -1,4 +1,5 @@
-// Stand-in for ReplayMod's GUI button: a translated label and what a click does.
+// Stand-in for ReplayMod's GUI button: a translated label and what a click does; nothing is drawn, so
+// its size is not kept.
 package com.replaymod.lib.de.johni0702.minecraft.gui.element;
 
 import java.util.function.Consumer;
@@ -8,13 +9,7 @@ import net.minecraft.network.chat.Component;
 public class GuiButton {
     private Component label = Component.empty();
     private Consumer<GuiButton> onClick = button -> {};
-    private int width, height;
-
-    public GuiButton setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-        return this;
-    }
+    public GuiButton setSize(int width, int height) { return this; }
 
     public GuiButton setI18nLabel(String key, Object... args) {
         label = Component.translatable(key, args);
