@@ -11,7 +11,7 @@ public class EditBox extends AbstractWidget {
     private int textColor = 0xE0E0E0;
     private Consumer<String> responder;
 
-    public EditBox(Font font, int x, int y, int width, int height, Component message) { super(x, y, width, height, message); }
+    public EditBox(Font font, int x, int y, int width, int height, Component message) { super(message); }
 
     public String getValue() { return value; }
 
