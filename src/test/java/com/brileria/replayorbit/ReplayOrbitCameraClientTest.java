@@ -232,9 +232,13 @@ class ReplayOrbitCameraClientTest {
         tick
         show
         /replayorbit status
+        /replayorbit stop
+        tick
+        show
         """);
+    // The second start came while the automatic orbit was attached; stop still hands the camera back.
     assertShows(output, "[chat error] No orbit target is available", "[chat error] The number 501 is out of range: it must lie from 1.0 to 500.0",
-        "camera 10.000 66.000 12.000", "[chat] Orbit: active, target: Steve");
+        "camera 10.000 66.000 12.000", "[chat] Orbit: active, target: Steve", "controller DefaultCameraController");
   }
 
   @Test

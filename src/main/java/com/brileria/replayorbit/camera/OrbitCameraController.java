@@ -68,7 +68,8 @@ public final class OrbitCameraController implements CameraController {
         camera = replayHandler.getCameraEntity();
         // spectateCamera has already run by this point, even if false is returned here.
         if (camera == null) return false;
-        previousController = camera.getCameraController();
+        // A start while already attached keeps the saved predecessor, as ensureAttached does.
+        if (camera.getCameraController() != this) previousController = camera.getCameraController();
         // This timestamp is the zero point for REPLAY_TIME. The angle at this moment equals
         // startAngleDegrees.
         replayStartMillis = replayHandler.getReplaySender().currentTimeStamp();
