@@ -99,10 +99,10 @@ public final class ReplayOrbitCameraClient implements ClientModInitializer {
                 else CONTROLLER.start(replayHandler());
             }
             while (STOP.consumeClick()) CONTROLLER.stop();
-            while (DIAMETER_UP.consumeClick()) SETTINGS.diameter = OrbitCameraSettings.clamp(SETTINGS.diameter + 0.5, 1, 500);
-            while (DIAMETER_DOWN.consumeClick()) SETTINGS.diameter = OrbitCameraSettings.clamp(SETTINGS.diameter - 0.5, 1, 500);
-            while (HEIGHT_UP.consumeClick()) SETTINGS.height = OrbitCameraSettings.clamp(SETTINGS.height + 0.5, -50, 200);
-            while (HEIGHT_DOWN.consumeClick()) SETTINGS.height = OrbitCameraSettings.clamp(SETTINGS.height - 0.5, -50, 200);
+            while (DIAMETER_UP.consumeClick()) SETTINGS.diameter = OrbitCameraSettings.clamp(SETTINGS.diameter + 0.5, OrbitCameraSettings.MIN_DIAMETER, OrbitCameraSettings.MAX_DIAMETER);
+            while (DIAMETER_DOWN.consumeClick()) SETTINGS.diameter = OrbitCameraSettings.clamp(SETTINGS.diameter - 0.5, OrbitCameraSettings.MIN_DIAMETER, OrbitCameraSettings.MAX_DIAMETER);
+            while (HEIGHT_UP.consumeClick()) SETTINGS.height = OrbitCameraSettings.clamp(SETTINGS.height + 0.5, OrbitCameraSettings.MIN_HEIGHT, OrbitCameraSettings.MAX_HEIGHT);
+            while (HEIGHT_DOWN.consumeClick()) SETTINGS.height = OrbitCameraSettings.clamp(SETTINGS.height - 0.5, OrbitCameraSettings.MIN_HEIGHT, OrbitCameraSettings.MAX_HEIGHT);
             while (SPEED_UP.consumeClick()) CONTROLLER.increaseSpeed();
             while (SPEED_DOWN.consumeClick()) CONTROLLER.decreaseSpeed();
             while (REVERSE.consumeClick()) SETTINGS.revPerMinute *= -1;

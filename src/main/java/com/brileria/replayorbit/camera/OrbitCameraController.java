@@ -145,8 +145,8 @@ public final class OrbitCameraController implements CameraController {
         double dz = currentCamera.getZ() - target.getZ();
         // Horizontal distance is the radius. For example, an offset of 3 by 4 gives 5, so diameter
         // 10. The result is clamped to the same 1..500 range the keys use.
-        settings.diameter = clamp(Math.sqrt(dx * dx + dz * dz) * 2, 1, 500);
-        settings.height = clamp(currentCamera.getY() - target.getY(), -50, 200);
+        settings.diameter = clamp(Math.sqrt(dx * dx + dz * dz) * 2, OrbitCameraSettings.MIN_DIAMETER, OrbitCameraSettings.MAX_DIAMETER);
+        settings.height = clamp(currentCamera.getY() - target.getY(), OrbitCameraSettings.MIN_HEIGHT, OrbitCameraSettings.MAX_HEIGHT);
         // atan2(dz, dx) matches orbitPosition's cos-for-X and sin-for-Z, so the orbit continues
         // from the camera's current spot.
         settings.startAngleDegrees = normalizeDegrees(Math.toDegrees(Math.atan2(dz, dx)));
@@ -211,7 +211,7 @@ public final class OrbitCameraController implements CameraController {
     /**
      * Steps of 0.05 rev/min, clamped to ±10. Negative values orbit the other way.
      */
-    public void increaseSpeed() { settings.revPerMinute = clamp(settings.revPerMinute + 0.05, -10, 10); }
+    public void increaseSpeed() { settings.revPerMinute = clamp(settings.revPerMinute + 0.05, OrbitCameraSettings.MIN_SPEED, OrbitCameraSettings.MAX_SPEED); }
 
-    public void decreaseSpeed() { settings.revPerMinute = clamp(settings.revPerMinute - 0.05, -10, 10); }
+    public void decreaseSpeed() { settings.revPerMinute = clamp(settings.revPerMinute - 0.05, OrbitCameraSettings.MIN_SPEED, OrbitCameraSettings.MAX_SPEED); }
 }
