@@ -33,7 +33,7 @@ public final class OrbitCameraController implements CameraController {
     private CameraEntity camera;
     private CameraController previousController;
     private boolean active, targetUnavailable, initialized;
-    private int replayStartMillis, lastReplayMillis;
+    private int orbitStartMillis, lastReplayMillis;
     private long lastNanos;
     private double playbackSeconds;
     private float smoothedYaw, smoothedPitch;
@@ -72,8 +72,8 @@ public final class OrbitCameraController implements CameraController {
         if (camera.getCameraController() != this) previousController = camera.getCameraController();
         // This timestamp is the zero point for REPLAY_TIME. The angle at this moment equals
         // startAngleDegrees.
-        replayStartMillis = replayHandler.getReplaySender().currentTimeStamp();
-        lastReplayMillis = replayStartMillis;
+        orbitStartMillis = replayHandler.getReplaySender().currentTimeStamp();
+        lastReplayMillis = orbitStartMillis;
         lastNanos = System.nanoTime();
         playbackSeconds = 0;
         // Forces the first update to snap to the orbit instead of smoothing toward it from
@@ -82,7 +82,7 @@ public final class OrbitCameraController implements CameraController {
         observedMouse = false;
         active = true;
         targetUnavailable = false;
-        keyframeRecorder.begin(replayHandler, target.getId(), target.getEyeHeight(), replayStartMillis, settings, generateKeyframes);
+        keyframeRecorder.begin(replayHandler, target.getId(), target.getEyeHeight(), orbitStartMillis, settings, generateKeyframes);
         camera.setCameraController(this);
         return true;
     }
@@ -178,7 +178,7 @@ public final class OrbitCameraController implements CameraController {
         // smoothing across it.
         boolean jumped = Math.abs(replayMillis - lastReplayMillis) > 1_000;
         if (settings.timingMode == OrbitCameraSettings.TimingMode.PLAYBACK_TIME && !handler.getReplaySender().paused()) playbackSeconds += deltaSeconds;
-        double elapsed = settings.timingMode == OrbitCameraSettings.TimingMode.REPLAY_TIME ? (replayMillis - replayStartMillis) / 1_000.0 : playbackSeconds;
+        double elapsed = settings.timingMode == OrbitCameraSettings.TimingMode.REPLAY_TIME ? (replayMillis - orbitStartMillis) / 1_000.0 : playbackSeconds;
         double angle = angleAt(settings.startAngleDegrees, elapsed, settings.revPerMinute);
         double originX = target.getX(partialTicks), originY = target.getY(partialTicks), originZ = target.getZ(partialTicks);
         // In fixed mode, passing fixedWorldY minus originY as the offset puts the camera at that
