@@ -37,7 +37,6 @@ public final class ReplayModBridge {
             ReplayOrbitCameraClient.LOGGER.warn(
                     "Replay Orbit Camera is disabled: ReplayMod 26.2 is required."
             );
-            return;
         }
     }
 
